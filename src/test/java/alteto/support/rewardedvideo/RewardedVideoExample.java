@@ -54,11 +54,13 @@ public class RewardedVideoExample {
                 });
 
         Host.idleUntil(() -> completed[0]);
+        System.out.println("showCloseButton()");
         resource.showCloseButton();
         Host.idle(100);
+        System.out.println("click on the close button");
         Host.find(ImageButton.class).performClick();
         Host.idleUntil(() -> closed[0]);
         resource.destroy();
-        System.out.println("destroyed");
+        System.out.println("destroy() done");
     }
 }

@@ -10,6 +10,8 @@ import android.widget.ImageButton;
 import alteto.support.rewardedvideo.Host;
 import alteto.support.rewardedvideo.RewardedVideoResource;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 import java.io.File;
 
 import org.junit.After;
@@ -18,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -40,6 +45,22 @@ public class VideoPlayerFactoryTest {
         VideoPlayer media = VideoPlayerFactory.create(RuntimeEnvironment.getApplication());
         assertTrue(media instanceof MediaPlayerAdapter);
         media.release();
+    }
+
+    /** Building ExoPlayer fails as it does when its classes cannot be linked. */
+    @Implements(ExoPlayer.Builder.class)
+    public static class ShadowUnlinkableExoPlayerBuilder {
+        @Implementation
+        public ExoPlayer build() {
+            throw new NoClassDefFoundError("androidx/media3/exoplayer/ExoPlayer");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowUnlinkableExoPlayerBuilder.class, instrumentedPackages = "androidx.media3.exoplayer")
+    public void aLinkageErrorWhileBuildingExoPlayerMarksItUnusable() {
+        assertTrue(VideoPlayerFactory.create(RuntimeEnvironment.getApplication()) instanceof MediaPlayerAdapter);
+        assertTrue(VideoPlayerFactory.sExoPlayerUnusable);
     }
 
     @Test
