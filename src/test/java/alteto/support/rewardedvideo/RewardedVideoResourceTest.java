@@ -63,6 +63,14 @@ public class RewardedVideoResourceTest {
         return (ExoPlayer) field.get(video.mVideoPlayer);
     }
 
+    /** Autoplays the test video with a top-right close icon until the dialog shows and plays. */
+    private RewardedVideoResource playPresented(int id) {
+        RewardedVideoResource video = load(id, Host.video(), true, closeIcon(), 2);
+        assertTrue(Host.idleUntil(() -> listener.ready));
+        Host.idle(300);
+        return video;
+    }
+
     /** Gives the video view a surface, as drawing the dialog's window would. */
     private static void surfaceBecomesAvailable() {
         TextureView textureView = Host.find(TextureView.class);
@@ -72,10 +80,7 @@ public class RewardedVideoResourceTest {
 
     @Test
     public void rewardedVideoPlaysToTheEndAndClosesRewarded() throws Exception {
-        RewardedVideoResource video = load(1, Host.video(), true, closeIcon(), 2);
-
-        assertTrue(Host.idleUntil(() -> listener.ready));
-        Host.idle(300);
+        RewardedVideoResource video = playPresented(1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         surfaceBecomesAvailable();
@@ -159,9 +164,7 @@ public class RewardedVideoResourceTest {
 
     @Test
     public void pauseAndResumeByCallAndByTheActivityLifecycle() throws Exception {
-        RewardedVideoResource video = load(30, Host.video(), true, closeIcon(), 2);
-        assertTrue(Host.idleUntil(() -> listener.ready));
-        Host.idle(300);
+        RewardedVideoResource video = playPresented(30);
         ExoPlayer player = exoPlayer(video);
         assertTrue(player.isPlaying());
 
@@ -226,9 +229,7 @@ public class RewardedVideoResourceTest {
 
     @Test
     public void destroyWhilePresentedClosesSilentlyAndReleasesPlayerAndSurfaces() throws Exception {
-        RewardedVideoResource video = load(60, Host.video(), true, closeIcon(), 2);
-        assertTrue(Host.idleUntil(() -> listener.ready));
-        Host.idle(300);
+        RewardedVideoResource video = playPresented(60);
         surfaceBecomesAvailable();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ExoPlayer player = exoPlayer(video);
