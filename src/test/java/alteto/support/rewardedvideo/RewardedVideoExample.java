@@ -19,7 +19,7 @@ public class RewardedVideoExample {
     @Test
     public void playRewardedVideo() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String video = getClass().getResource("/tiny.mp4").toString();
+        String video = Host.video();
         Bitmap closeIcon = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
         boolean[] completed = {false};
         boolean[] closed = {false};
