@@ -8,6 +8,7 @@ import quasavel.v1.AdResponseOuterClass.AdResponse
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -17,6 +18,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.getAndUpdate
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * An [AdPlayer] that defers loading the real player until [prepare] is called and
@@ -216,14 +218,22 @@ internal class DeferredAdPlayer(
             "AdPlayer was not prepared before use"
         }
 
-    private fun finishLoading(result: Stage): Boolean {
+    private suspend fun finishLoading(result: Stage): Boolean {
         var wasLoading = false
+        var created: AdPlayer? = null
 
         stage.update {
             wasLoading = it is Stage.Loading
+            created = it.player
             // Only a Loading stage is replaced. Destroyed, Ready and Failed are kept, and false
             // tells the caller its result was discarded.
             result.takeIf { wasLoading } ?: it
+        }
+
+        // Failed drops the player that Loading recorded, so it is destroyed here; NonCancellable
+        // lets that finish when the load itself was cancelled.
+        if (wasLoading && result is Stage.Failed) {
+            withContext(NonCancellable) { created?.destroy() }
         }
 
         return wasLoading
