@@ -300,10 +300,12 @@ public class RewardedVideoCompanion extends FrameLayout {
                         new URL(mCompanionUrl).openConnection();
                 connection.setDoInput(true);
                 connection.connect();
-                InputStream input = connection.getInputStream();
-                Bitmap bitmap =
-                        BitmapFactory.decodeStream(input);
-                input.close();
+                Bitmap bitmap;
+                try (InputStream input = connection.getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(input);
+                } finally {
+                    connection.disconnect();
+                }
 
                 // An undecodable stream yields null and leaves the companion empty and unloaded.
                 if (bitmap != null) {

@@ -896,8 +896,11 @@ public class RewardedVideoResource extends Resource {
             mSurfaceTexture = null;
         }
 
-        // Recycle bitmap
+        // Recycle bitmap, once the image view (torn down only later by close()) no longer shows it
         if (mLastFrameBitmap != null) {
+            if (mLastFrameImageView != null) {
+                mLastFrameImageView.setImageBitmap(null);
+            }
             mLastFrameBitmap.recycle();
             mLastFrameBitmap = null;
         }
