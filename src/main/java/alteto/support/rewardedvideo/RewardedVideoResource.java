@@ -80,7 +80,7 @@ public class RewardedVideoResource extends Resource {
     private FrameLayout mMainLayoutHolder;
     private FrameLayout mVideoContainer;
     private TextureView mTextureView;
-    private android.widget.ImageView mLastFrameImageView;
+    private ImageView mLastFrameImageView;
     private Bitmap mLastFrameBitmap;
 
     private ImageButton mCloseButton;
@@ -290,8 +290,8 @@ public class RewardedVideoResource extends Resource {
      * A view can have only one parent, so the shared video views are detached before being added
      * to a new container; addView would throw otherwise.
      */
-    private android.widget.FrameLayout createVideoContainer() {
-        android.widget.FrameLayout container = new android.widget.FrameLayout(mActivity);
+    private FrameLayout createVideoContainer() {
+        FrameLayout container = new FrameLayout(mActivity);
 
         // Detach video views from current parent if any
         detachViewFromParent(mTextureView);
@@ -317,7 +317,7 @@ public class RewardedVideoResource extends Resource {
 
     private void detachViewFromParent(View view) {
         if (view != null && view.getParent() != null) {
-            ((android.view.ViewGroup) view.getParent()).removeView(view);
+            ((ViewGroup) view.getParent()).removeView(view);
         }
     }
 
@@ -477,11 +477,11 @@ public class RewardedVideoResource extends Resource {
         if (mCloseIconBitmap != null) {
             mCloseButton = new ImageButton(mActivity);
             mCloseButton.setImageBitmap(mCloseIconBitmap);
-            mCloseButton.setScaleType(android.widget.ImageView.ScaleType.CENTER_INSIDE);
+            mCloseButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             mCloseButton.setBackgroundColor(Color.TRANSPARENT);
             mCloseButton.setPadding(dpToPx(8), dpToPx(8), dpToPx(8), dpToPx(8));
             mCloseButton.setVisibility(View.GONE);
-            mCloseButton.setOnClickListener(v -> RewardedVideoResource.this.close());
+            mCloseButton.setOnClickListener(v -> close());
             
             FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(buttonSize, buttonSize);
             setCloseButtonPosition(closeParams, margins, statusBarInset, navBarInset);
@@ -535,7 +535,7 @@ public class RewardedVideoResource extends Resource {
         boolean useHorizontalLayout = false;
         float companionAspectRatio = 0;
         if (mCompanionWidth > 0 && mCompanionHeight > 0) {
-            companionAspectRatio = (float)mCompanionWidth / (float)mCompanionHeight;
+            companionAspectRatio = (float) mCompanionWidth / mCompanionHeight;
         }
         
         // Check current orientation
@@ -571,7 +571,7 @@ public class RewardedVideoResource extends Resource {
                 int videoWidth = mVideoPlayer != null ? mVideoPlayer.getVideoWidth() : 0;
                 int videoHeight = mVideoPlayer != null ? mVideoPlayer.getVideoHeight() : 0;
                 if (videoWidth > 0 && videoHeight > 0) {
-                    videoAspectRatio = (float)videoWidth / (float)videoHeight;
+                    videoAspectRatio = (float) videoWidth / videoHeight;
                 }
                 
                 // A cap of 0 is passed whenever no cap is computed.
@@ -782,8 +782,8 @@ public class RewardedVideoResource extends Resource {
             videoHeight = 9;
         }
         
-        float videoAspectRatio = (float) videoWidth / (float) videoHeight;
-        float containerAspectRatio = (float) containerWidth / (float) containerHeight;
+        float videoAspectRatio = (float) videoWidth / videoHeight;
+        float containerAspectRatio = (float) containerWidth / containerHeight;
         
         int newWidth, newHeight;
         
@@ -1054,8 +1054,8 @@ public class RewardedVideoResource extends Resource {
             mTextureView = new TextureView(mActivity);
             mTextureView.setSurfaceTextureListener(new SurfaceTextureListenerImpl(this));
 
-            mLastFrameImageView = new android.widget.ImageView(mActivity);
-            mLastFrameImageView.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
+            mLastFrameImageView = new ImageView(mActivity);
+            mLastFrameImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             mLastFrameImageView.setVisibility(View.GONE);
             // The companion must exist before setupLayout runs in the post below.
             createCompanion();
