@@ -535,8 +535,8 @@ public class ExoPlayerAdapter implements VideoPlayer {
      */
     private static int exoErrorKind(PlaybackException error) {
         int code = error.errorCode;
-        if (code == 2001              // IO_NETWORK_CONNECTION_FAILED
-                || code == 2002) {    // IO_NETWORK_CONNECTION_TIMEOUT
+        if (code == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED
+                || code == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT) {
             return 1;
         }
         return 2;
