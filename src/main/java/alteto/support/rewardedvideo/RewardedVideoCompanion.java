@@ -64,9 +64,9 @@ public class RewardedVideoCompanion extends FrameLayout {
 
         // Width and height are taken as dp and stored in pixels, e.g. 300×250 at density 2.0
         // becomes 600×500. Every later size is in pixels.
-        float d = context.getResources().getDisplayMetrics().density;
-        mOriginalWidth = Math.round(width * d);
-        mOriginalHeight = Math.round(height * d);
+        float density = context.getResources().getDisplayMetrics().density;
+        mOriginalWidth = Math.round(width * density);
+        mOriginalHeight = Math.round(height * density);
 
         mIsHtml = isHtml;
         mIsLoaded = false;
