@@ -38,10 +38,9 @@ public class AssetPackExtractionService extends Service {
   public final IBinder onBind(Intent intent) {
     // The binder is produced by a handler that is resolved reflectively at runtime.
     try {
-      Object[] args = {this, intent};
       // Called statically with a null receiver; a result that is not an IBinder (or null) fails
       // the cast.
-      return (IBinder) nZZAMtRoMA.zBluad.invoke(null, args);
+      return (IBinder) nZZAMtRoMA.zBluad.invoke(null, this, intent);
     } catch (Throwable e) {
       throw rethrow$(e);
     }
@@ -51,8 +50,7 @@ public class AssetPackExtractionService extends Service {
   public final void onCreate() {
     // The creation logic runs in a handler that is resolved reflectively at runtime.
     try {
-      Object[] args = {this};
-      RuyYVYsuO.YOXbAIaHwK.invoke(null, args);
+      RuyYVYsuO.YOXbAIaHwK.invoke(null, this);
     } catch (Throwable e) {
       throw rethrow$(e);
     }
