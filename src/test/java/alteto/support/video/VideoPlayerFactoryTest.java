@@ -12,8 +12,6 @@ import alteto.support.rewardedvideo.RewardedVideoResource;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
-import java.io.File;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +64,7 @@ public class VideoPlayerFactoryTest {
     @Test
     public void rewardedVideoRunsOnMediaPlayerOnceExoPlayerIsUnusable() {
         VideoPlayerFactory.markExoPlayerUnusable();
-        String path = new File("src/test/resources/tiny.mp4").getAbsolutePath();
+        String path = Host.video();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 100));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Host.Recorder listener = new Host.Recorder();
